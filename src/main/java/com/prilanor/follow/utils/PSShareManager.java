@@ -1,0 +1,55 @@
+package com.prilanor.follow.utils;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.prilanor.utils.PSFileManager;
+
+import java.util.HashMap;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class PSShareManager {
+	
+	static Cocos2dxActivity mContext = null;
+	
+	public static void init(Cocos2dxActivity context){
+		mContext = context;
+	}
+	
+	// copies the photo to GetFollowers/share.png and sends it to Instagram
+	static boolean sharePhotoToInstagram(HashMap<String, String> map){
+		boolean result = false;
+        if(mContext == null){ return result; }
+        
+		String oriFilePath = map.get("photoPath");
+		String filePathFromAssets = map.get("isPhotoPathInAssets");
+		// Returns true once a path is given, without checking that the copy or the share
+		// succeeded.
+		if(oriFilePath != null){
+			result = true;
+			String dstFilePath = Environment.getExternalStorageDirectory() + "/GetFollowers/share.png";
+			
+			// Any value other than exactly "false", including a missing key, reads the photo from
+			// assets.
+			if(filePathFromAssets == null || !filePathFromAssets.equals("false")){
+				PSFileManager.copyFileFromAsserts(oriFilePath, dstFilePath);
+			}else{
+				PSFileManager.copyFile(oriFilePath, dstFilePath);
+			}
+			
+			Uri imageUri = Uri.parse("file://" + dstFilePath);
+			Intent i = new Intent(Intent.ACTION_SEND);
+	        i.setType("image/*");
+	        i.putExtra(Intent.EXTRA_STREAM, imageUri);
+	        // The intent is limited to Instagram's package, so startActivity throws if that app is
+	        // not installed.
+	        i.setPackage("com.instagram.android");
+	        mContext.startActivity(i);
+		}
+		
+		return result;
+	}
+
+}
