@@ -50,7 +50,6 @@ public class IapPurchase implements GooglePurchaseStateListener, AmazonPurchaseS
 			
 			@Override
 			public void run() {
-				mPrilanorIap = new PrilanorIap(IapPurchase.mActivity,publicKey);
 				mQueryListener = new PrilanorIapQueryListener() {
 					
 					@Override
@@ -72,6 +71,9 @@ public class IapPurchase implements GooglePurchaseStateListener, AmazonPurchaseS
 					skuList.add(skuArray[i]);
 				}
 				PrilanorIapQuery.init(mActivity,skuList, mQueryListener,publicKey);
+				// Created after PrilanorIapQuery.init has marked an Amazon device, so that it sets up
+				// the store of this device.
+				mPrilanorIap = new PrilanorIap(IapPurchase.mActivity,publicKey);
 				mIapPurchase = new IapPurchase();
 				// Until this runs, mOnPurchaseSuccess stays 0 and finished purchases are not
 				// passed to Lua.
@@ -121,6 +123,7 @@ public class IapPurchase implements GooglePurchaseStateListener, AmazonPurchaseS
 
 	@Override
 	public void onAmazonPurchaseFinished(final String productId,final String purchaseData) {
+		onPurchaceFinish(productId,purchaseData);
 
 	}	
 	@Override
