@@ -11,15 +11,18 @@ import java.util.function.BooleanSupplier;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the game's activity before each test, as Android would, with no Lua call yet made. */
 public abstract class HostTest {
+    protected ActivityController<AppActivity> host;
     protected AppActivity activity;
 
     @Before
     public void startHost() {
+        host = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = host.get();
         Cocos2dxLuaJavaBridge.CALLS.clear();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
     /** Runs the main thread's tasks until done holds, for at most ten seconds. */
