@@ -22,7 +22,6 @@ import java.security.Signature;
 import java.util.Base64;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +41,8 @@ public class InAppPurchaseTest extends HostTest {
             keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         }
         ReflectionHelpers.setStaticField(PrilanorIap.class, "mGoogleIapAvailable", false);
-        billing = new BillingServiceStandIn(activity);
-    }
-
-    @After
-    public void leaveAmazon() {
         PrilanorIap.IS_KINDLE_DEVICE = false;
+        billing = new BillingServiceStandIn(activity);
     }
 
     /** As the scripts do; Google Play is there when bound. */
@@ -76,7 +71,6 @@ public class InAppPurchaseTest extends HostTest {
     /** Buys sku: the buy screen starts, and Play's signed answer comes back to the activity. */
     private void buy(String sku, String token, int resultCode, int response, boolean signed) throws Exception {
         IapPurchase.purchase(sku);
-        shadowOf(activity).getLastIntentSenderRequest().send();
         Intent buyScreen = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(sku, buyScreen.getStringExtra("sku"));
         String data = purchaseData(sku, buyScreen.getStringExtra("developerPayload"), token);
