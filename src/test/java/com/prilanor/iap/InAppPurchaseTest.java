@@ -1,6 +1,7 @@
 package com.prilanor.iap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +95,7 @@ public class InAppPurchaseTest extends HostTest {
         init("coins;gems", true);
         buy("gems", "t1", Activity.RESULT_OK, 0, true);
         waitFor(() -> lua().size() == 1);
-        assertTrue(!billing.owns("t1"));
+        assertFalse(billing.owns("t1"));
         assertEquals("gems", lastPurchase().getString("sku"));
         assertEquals("t1", new JSONObject(lastPurchase().getString("purchase_data")).getString("purchaseToken"));
     }

@@ -181,13 +181,14 @@ public class IabHelper {
             result = new IabResult(IABHELPER_USER_CANCELLED, "User cancelled.");
         } else if (resultCode != Activity.RESULT_OK || data == null) {
             result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
-        } else if (getResponseCode(data.getExtras()) != BILLING_RESPONSE_RESULT_OK) {
-            result = new IabResult(getResponseCode(data.getExtras()), "Problem purchasing item.");
         } else {
-            purchase = verifiedPurchase(data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA),
-                    data.getStringExtra(RESPONSE_INAPP_SIGNATURE));
-            result = purchase != null ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Success.")
-                    : new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
+            int response = getResponseCode(data.getExtras());
+            if (response == BILLING_RESPONSE_RESULT_OK) {
+                purchase = verifiedPurchase(data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA),
+                        data.getStringExtra(RESPONSE_INAPP_SIGNATURE));
+                response = purchase != null ? response : IABHELPER_VERIFICATION_FAILED;
+            }
+            result = new IabResult(response, purchase != null ? "Success." : "Purchase not made or not verified.");
         }
         logDebug(result.toString());
         listener.onIabPurchaseFinished(result, purchase);
