@@ -22,6 +22,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Rate us, the advertising id and sharing, each as the scripts call them once the game runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class HostServicesTest extends HostTest {
 
         RateUsHelper.init(null);
         RateUsHelper.rateUs();
+        assertEquals("I got an error", ShadowLog.getLogsForTag("YOUR_APP_LOG_TAG").get(0).msg);
         RateUsHelper.init(activity);
     }
 
