@@ -22,7 +22,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
  */
 public class PSHttpRequestClient {
 	private int mClientID = 0;
-	private int mState = STATE_IDLE;
+	private volatile int mState = STATE_IDLE;
 	private Thread mThread = null;
 	private HttpURLConnection mHttp = null;
 	private PSHttpRequstClientListener mListener = null;
@@ -159,6 +159,10 @@ public class PSHttpRequestClient {
 					// all other exceptions 
 					e.printStackTrace();
 				}
+				// A cancel's disconnect also ends here; cancel has reported it already.
+				if (mState == STATE_CANCEL) {
+					return;
+				}
 				
 				if(mLuaFunc != 0){
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -193,10 +197,9 @@ public class PSHttpRequestClient {
 		if (mThread == null && mState != STATE_RUNNING) {
 			return;
 		}
+		mState = STATE_CANCEL;
 		mThread.stop();
 		mHttp.disconnect();
-		
-		mState = STATE_CANCEL;
 		
 		if(mLuaFunc != 0){
             HashMap<String, String> map = new HashMap<String, String>();
