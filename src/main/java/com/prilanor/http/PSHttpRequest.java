@@ -1,11 +1,12 @@
 package com.prilanor.http;
 
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PSHttpRequest {
 
 	// <key:mClientID, value:PSHttpRequestClient>
-    private static HashMap<Integer, PSHttpRequestClient> mClientsMap = new HashMap<Integer, PSHttpRequestClient>();
+    private static ConcurrentHashMap<Integer, PSHttpRequestClient> mClientsMap = new ConcurrentHashMap<Integer, PSHttpRequestClient>();
     private static int mClientID = 0;
     /**
      * Finished clients remove themselves here, so the map only holds requests that cancel can
@@ -42,8 +43,8 @@ public class PSHttpRequest {
 				);
 
 		client.setListener(mClientListener);
-		client.start();
 		mClientsMap.put(mClientID, client);
+		client.start();
 		
 		
 		return mClientID;

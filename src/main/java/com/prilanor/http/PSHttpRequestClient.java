@@ -24,7 +24,7 @@ public class PSHttpRequestClient {
 	private int mClientID = 0;
 	private volatile int mState = STATE_IDLE;
 	private Thread mThread = null;
-	private HttpURLConnection mHttp = null;
+	private volatile HttpURLConnection mHttp = null;
 	private PSHttpRequstClientListener mListener = null;
 	private int mLuaFunc = 0;
 	
@@ -159,6 +159,9 @@ public class PSHttpRequestClient {
 					// all other exceptions 
 					e.printStackTrace();
 				}
+				if (mHttp != null) {
+					mHttp.disconnect();
+				}
 				// A cancel's disconnect also ends here; cancel has reported it already.
 				if (mState == STATE_CANCEL) {
 					return;
@@ -191,15 +194,19 @@ public class PSHttpRequestClient {
 
  
 	/**
-	 * Stops the worker, then reports -202 to Lua and STATE_CANCEL to the listener.
+	 * Interrupts the worker and closes its connection, then reports -202 to Lua and STATE_CANCEL to
+	 * the listener.
 	 */
 	public void cancel() {
 		if (mThread == null && mState != STATE_RUNNING) {
 			return;
 		}
 		mState = STATE_CANCEL;
-		mThread.stop();
-		mHttp.disconnect();
+		mThread.interrupt();
+		// Before the worker opens its connection there is nothing to disconnect.
+		if (mHttp != null) {
+			mHttp.disconnect();
+		}
 		
 		if(mLuaFunc != 0){
             HashMap<String, String> map = new HashMap<String, String>();

@@ -33,9 +33,11 @@ public class PSFileManager {
 
     /**
      * Saves the stream to filePath and closes it. The listener, when given, is told the number of
-     * bytes written so far after each chunk. A null stream or path saves nothing.
+     * bytes written so far after each chunk. A null stream or path saves nothing. A failed read or
+     * write throws, so a download that breaks off is not taken as saved.
      */
-    public static boolean inputstream2file(InputStream input, String filePath, PSProcessListener listener) {
+    public static boolean inputstream2file(InputStream input, String filePath, PSProcessListener listener)
+            throws IOException {
         if (input == null || filePath == null || filePath.length() == 0) {
             return false;
         }
@@ -43,27 +45,22 @@ public class PSFileManager {
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
+        OutputStream output = new FileOutputStream(file);
         try {
-            OutputStream output = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int written = 0;
-                int count;
-                while ((count = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, count);
-                    written += count;
-                    if (listener != null) {
-                        listener.process(written);
-                    }
+            byte[] buffer = new byte[8192];
+            int written = 0;
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+                written += count;
+                if (listener != null) {
+                    listener.process(written);
                 }
-            } finally {
-                output.close();
-                input.close();
             }
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
+        } finally {
+            output.close();
+            input.close();
         }
+        return true;
     }
 }

@@ -75,6 +75,7 @@ public class PSUtils {
 
             buffer = new byte[length];
             is.read(buffer);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             buffer = null;
@@ -94,7 +95,7 @@ public class PSUtils {
             FileInputStream inputStream = new FileInputStream(file);
             buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
-
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             buffer = null;

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -27,7 +28,7 @@ public class VideoHelper {
 
     static Cocos2dxActivity mActivity = null;
     static FrameLayout mFrameLayout = null;
-    static HashMap<String, VideoView> mVideoViewMap = new HashMap<String, VideoView>();
+    static ConcurrentHashMap<String, VideoView> mVideoViewMap = new ConcurrentHashMap<String, VideoView>();
 
     private static int mVideoViewId = 1;
     private static HashMap<String, String> mCallbackMap = new HashMap<String, String>();
@@ -47,8 +48,9 @@ public class VideoHelper {
             public void run() {
                 String ID = String.valueOf(videoId);
                 if (mVideoViewMap.containsKey(ID)) {
-                    mFrameLayout.removeView(mVideoViewMap.get(ID));
-                    // Removal also releases the Lua listener and forgets the view's animation set.
+                    mFrameLayout.removeView(mVideoViewMap.remove(ID));
+                    // Removal also forgets the view, releases the Lua listener and drops the
+                    // view's animation set.
                     removeLuaListener(videoId);
                     mAnimationMap.remove(ID);
                 }
@@ -205,9 +207,9 @@ public class VideoHelper {
     /**
      * Handles are stored as strings keyed by the view id, and only values above 0 count as
      * registered. Setting the same handle again does nothing. A different handle releases the old
-     * Lua function before replacing it. This runs on the calling thread.
+     * Lua function before replacing it. This runs on the calling thread, under the class lock.
      */
-    public static void setLuaListener(int callback, int videoId) {
+    public static synchronized void setLuaListener(int callback, int videoId) {
         final String ID = String.valueOf(videoId);
         int luaCallback = 0;
         if (mCallbackMap.containsKey(ID)) {
@@ -227,7 +229,7 @@ public class VideoHelper {
     /**
      * Releases the Lua function and drops the entry only when a handle above 0 is stored.
      */
-    public static void removeLuaListener(int videoId) {
+    public static synchronized void removeLuaListener(int videoId) {
         String ID = String.valueOf(videoId);
         int luaCallback = 0;
         if (mCallbackMap.containsKey(ID)) {
@@ -244,7 +246,7 @@ public class VideoHelper {
      * event fires, so a listener set after creation still receives events. The Lua call is posted
      * to the GL thread rather than run on the UI thread.
      */
-    static void callback(final String event, final int videoViewId) {
+    static synchronized void callback(final String event, final int videoViewId) {
         String ID = String.valueOf(videoViewId);
         int luaCallback = 0;
         if (mCallbackMap.containsKey(ID)) {
@@ -301,8 +303,8 @@ public class VideoHelper {
 
     public static boolean isVideoVisiblity(int videoId) {
         String ID = String.valueOf(videoId);
-        if (mVideoViewMap.containsKey(ID)) {
-            VideoView videoView = mVideoViewMap.get(ID);
+        VideoView videoView = mVideoViewMap.get(ID);
+        if (videoView != null) {
             return videoView.getVisibility() == View.VISIBLE;
         }
         return false;

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,9 @@ public class PSHttpRequestTest extends HostTest {
         server.createContext("/missing", exchange -> reply(exchange, 404, "gone".getBytes(StandardCharsets.UTF_8)));
         server.createContext("/slow", exchange -> {
             slowArrived.countDown();
+            exchange.sendResponseHeaders(200, 10);
+            exchange.getResponseBody().write("half!".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
             try {
                 slowReleased.await();
             } catch (InterruptedException e) {
@@ -47,6 +51,7 @@ public class PSHttpRequestTest extends HostTest {
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -92,8 +97,12 @@ public class PSHttpRequestTest extends HostTest {
         int slow = PSHttpRequest.create(base + "/slow", "GET", 5, null, null, null, 33);
         slowArrived.await();
         PSHttpRequest.cancel(slow);
+        new PSHttpRequestClient(0, base + "/echo", "GET", 5, null, null, null, 34).cancel();
+        PSHttpRequest.create(base + "/slow", "GET", 1, null, null, null, 35);
+        waitFor(() -> lua().size() == 5);
         Thread.sleep(200);
         assertEquals(Arrays.asList("31 {response_code=-201} release", "32 {response_code=-201} release",
-                "33 {response_code=-202} release"), lua());
+                "33 {response_code=-202} release", "34 {response_code=-202} release",
+                "35 {response_code=-201} release"), lua());
     }
 }

@@ -25,8 +25,8 @@ public class PSShareManager {
         
 		String oriFilePath = map.get("photoPath");
 		String filePathFromAssets = map.get("isPhotoPathInAssets");
-		// Returns true once a path is given, without checking that the copy or the share
-		// succeeded.
+		// Returns true once a path is given and the share is started, without checking that the
+		// copy succeeded.
 		if(oriFilePath != null){
 			result = true;
 			String dstFilePath = Environment.getExternalStorageDirectory() + "/GetFollowers/share.png";
@@ -44,9 +44,15 @@ public class PSShareManager {
 	        i.setType("image/*");
 	        i.putExtra(Intent.EXTRA_STREAM, imageUri);
 	        // The intent is limited to Instagram's package, so startActivity throws if that app is
-	        // not installed.
+	        // not installed, and API 24 and later refuse the file URI; either returns false. Both are
+	        // runtime exceptions, and the second class is missing below API 24.
 	        i.setPackage("com.instagram.android");
-	        mContext.startActivity(i);
+	        try {
+	            mContext.startActivity(i);
+	        } catch (RuntimeException e) {
+	            e.printStackTrace();
+	            result = false;
+	        }
 		}
 		
 		return result;

@@ -70,10 +70,12 @@ public class HostServicesTest extends HostTest {
     }
 
     @Test
-    public void shareNeedsAPathAndInit() {
+    public void shareNeedsAPathInitAndInstagram() {
         assertFalse(PSShareManager.sharePhotoToInstagram(new HashMap<String, String>()));
         HashMap<String, String> photo = new HashMap<String, String>();
         photo.put("photoPath", "share.png");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertFalse(PSShareManager.sharePhotoToInstagram(photo));
         PSShareManager.init(null);
         assertFalse(PSShareManager.sharePhotoToInstagram(photo));
     }
