@@ -28,7 +28,7 @@ public class SupersonicHelper{
 		mActivity = activity;
 		// The publisher is created only on API 11 or later. Below that it stays null and every
 		// other method does nothing.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mSSAPublisher = SSAFactory.getPublisherInstance(mActivity);		
 		}
 		else{

@@ -40,7 +40,7 @@ public class PSAdsUtils {
 			 
 			 // From API 11, execute() runs tasks one at a time. The thread pool keeps this lookup
 			 // from waiting behind other tasks.
-			 if(Build.VERSION.SDK_INT >= 11){	//HONEYCOMB
+			 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					AdvertisingIdTask task = new AdvertisingIdTask(mContext);
 				    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		     } else {
