@@ -253,15 +253,13 @@ public class VideoHelper {
             luaCallback = Integer.valueOf(mCallbackMap.get(ID));
         }
         if (luaCallback > 0) {
-            if (luaCallback > 0) {
-                final int tmpLuaCallback = luaCallback;
-                mActivity.runOnGLThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(tmpLuaCallback, event);
-                    }
-                });
-            }
+            final int tmpLuaCallback = luaCallback;
+            mActivity.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(tmpLuaCallback, event);
+                }
+            });
         }
     }
 
