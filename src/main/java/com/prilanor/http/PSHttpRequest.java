@@ -12,7 +12,7 @@ public class PSHttpRequest {
      * Finished clients remove themselves here, so the map only holds requests that cancel can
      * still reach.
      */
-    private static PSHttpRequestClient.PSHttpRequstClientListener mClientListener = new PSHttpRequestClient.PSHttpRequstClientListener() {
+    private static PSHttpRequestClient.PSHttpRequestClientListener mClientListener = new PSHttpRequestClient.PSHttpRequestClientListener() {
 
 		@Override
 		public void clientOver(int id, int state) {

@@ -25,10 +25,10 @@ public class PSHttpRequestClient {
 	private volatile int mState = STATE_IDLE;
 	private Thread mThread = null;
 	private volatile HttpURLConnection mHttp = null;
-	private PSHttpRequstClientListener mListener = null;
+	private PSHttpRequestClientListener mListener = null;
 	private int mLuaFunc = 0;
 	
-	interface PSHttpRequstClientListener {
+	interface PSHttpRequestClientListener {
 		abstract void clientOver(int clientID, int clientState);
 	};
 	
@@ -221,7 +221,7 @@ public class PSHttpRequestClient {
 		
 	}
 	
-	public void setListener(PSHttpRequstClientListener listener){
+	public void setListener(PSHttpRequestClientListener listener){
 		mListener = listener;
 	}
 }

@@ -37,7 +37,7 @@ public class PrilanorIap implements IabHelper.OnConsumeFinishedListener,
     private static boolean IS_KINDLE_SANDBOX = true;
 
     private AmazonPurchaseStateListener mAmazonPurchaseStateListener;
-    private GooglePurchaseStateListener mGooglePurchaseSateListener;
+    private GooglePurchaseStateListener mGooglePurchaseStateListener;
 
     private boolean isProgressTransaction = false;
     private static String IAP_PAYLOAD = "";
@@ -107,7 +107,7 @@ public class PrilanorIap implements IabHelper.OnConsumeFinishedListener,
     public void initiateGooglePurchase(String sku, int reqcode, GooglePurchaseStateListener prilanorIapListener) {
         if (sku != null) {
             mSku = sku;
-            mGooglePurchaseSateListener = prilanorIapListener;
+            mGooglePurchaseStateListener = prilanorIapListener;
             if (mGoogleIapAvailable && (!IS_KINDLE_DEVICE)) {
                 mHelper.launchPurchaseFlow(mActivity, sku, reqcode, this, onCreatePayload());
             } else {
@@ -135,9 +135,9 @@ public class PrilanorIap implements IabHelper.OnConsumeFinishedListener,
     }
 
     /** Display toast for unavailable Iap */
-    private void showUnavailable(int tesId) {
+    private void showUnavailable(int resId) {
         if (mActivity != null) {
-            IapToastUtils.showShort(mActivity, tesId);
+            IapToastUtils.showShort(mActivity, resId);
         }
     }
 
@@ -193,11 +193,11 @@ public class PrilanorIap implements IabHelper.OnConsumeFinishedListener,
                 showProgressDialog();
                 mSku = purchase.getSku();
                 String ori = purchase.getOriginalJson();
-                mGooglePurchaseSateListener.onGooglePurchaseFinished(mSku, ori);
+                mGooglePurchaseStateListener.onGooglePurchaseFinished(mSku, ori);
                 if (PrilanorIapQuery.verifyConsumedSku(purchase.getSku())) {
                     mHelper.consumeAsync(purchase, this);
                 } else {
-                    mGooglePurchaseSateListener.onGoogleConsumeFailed(mSku, ori);
+                    mGooglePurchaseStateListener.onGoogleConsumeFailed(mSku, ori);
                     dismissProgressDialog();
                 }
             }
@@ -222,17 +222,17 @@ public class PrilanorIap implements IabHelper.OnConsumeFinishedListener,
             String originalJson = purchase.getOriginalJson();
             if ((!(result.isFailure())) && (mHelper != null)) {
                 if (result.isSuccess()) {
-                    mGooglePurchaseSateListener.onGoogleConsumeFinished(mSku, originalJson);
+                    mGooglePurchaseStateListener.onGoogleConsumeFinished(mSku, originalJson);
                 } else {
-                    mGooglePurchaseSateListener.onGoogleConsumeFailed(mSku, originalJson);
+                    mGooglePurchaseStateListener.onGoogleConsumeFailed(mSku, originalJson);
                 }
                 dismissProgressDialog();
             } else {
-                mGooglePurchaseSateListener.onGoogleConsumeFailed(mSku, originalJson);
+                mGooglePurchaseStateListener.onGoogleConsumeFailed(mSku, originalJson);
                 dismissProgressDialog();
             }
         } else {
-            mGooglePurchaseSateListener.onGoogleConsumeFailed(mSku, "");
+            mGooglePurchaseStateListener.onGoogleConsumeFailed(mSku, "");
             dismissProgressDialog();
         }
     }

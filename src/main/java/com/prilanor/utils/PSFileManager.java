@@ -13,7 +13,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class PSFileManager {
 
     /** Copies a file from the game's assets, read through the running Cocos2dxActivity. */
-    public static boolean copyFileFromAsserts(String assetPath, String dstPath) {
+    public static boolean copyFileFromAssets(String assetPath, String dstPath) {
         try {
             return inputstream2file(Cocos2dxActivity.getContext().getAssets().open(assetPath), dstPath, null);
         } catch (IOException e) {

@@ -32,11 +32,11 @@ public class SponsorPayHelper {
 	private static SPCurrencyServerListener mSPCurrencyServerListener;
 	private static SPBrandEngageRequestListener mSPBrandEngageRequestListener;
 	//产生配置信息
-	public static void init(Cocos2dxActivity activity,	String appid,String secruityToken,int helperListener){
+	public static void init(Cocos2dxActivity activity,	String appid,String securityToken,int helperListener){
 		mActivity = activity;
 		mRewardedVideoIntent = null;
 		SPONSORPAY_APPID = appid;
-		SPONSORPAY_SECURITY_TOKEN = secruityToken;
+		SPONSORPAY_SECURITY_TOKEN = securityToken;
 		// The listeners must exist before onActivityResume runs, because it requests coins with
 		// mSPCurrencyServerListener.
 		mHelperListener = helperListener;

@@ -34,7 +34,7 @@ public class PSShareManager {
 			// Any value other than exactly "false", including a missing key, reads the photo from
 			// assets.
 			if(filePathFromAssets == null || !filePathFromAssets.equals("false")){
-				PSFileManager.copyFileFromAsserts(oriFilePath, dstFilePath);
+				PSFileManager.copyFileFromAssets(oriFilePath, dstFilePath);
 			}else{
 				PSFileManager.copyFile(oriFilePath, dstFilePath);
 			}
