@@ -306,11 +306,11 @@ public class PrilanorIap implements IabHelper.OnConsumeFinishedListener,
             @Override
             public void onPurchaseResponse(PurchaseResponse purchaseResponse) {
                 super.onPurchaseResponse(purchaseResponse);
-                String mUserId = purchaseResponse.getUserId();
+                String userId = purchaseResponse.getUserId();
                 switch (purchaseResponse.getPurchaseRequestStatus()) {
                     case SUCCESSFUL:
                         Receipt r = purchaseResponse.getReceipt();
-                        String ori = getAmazonResponseJsonString(r.getSku(), mUserId, r.getPurchaseToken());
+                        String ori = getAmazonResponseJsonString(r.getSku(), userId, r.getPurchaseToken());
                         /** Consumable Iap product only */
                         switch (r.getItemType()) {
                             case CONSUMABLE:

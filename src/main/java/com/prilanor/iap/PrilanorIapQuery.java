@@ -56,10 +56,10 @@ public class PrilanorIapQuery {
      */
     public static void initConsumePurchase(Context context, String apiPublicKey) {
         if (!PrilanorIap.IS_KINDLE_DEVICE) {
-            final IabHelper mHelper = new IabHelper(context.getApplicationContext(), apiPublicKey);
-            mHelper.enableDebugLogging(false);
+            final IabHelper helper = new IabHelper(context.getApplicationContext(), apiPublicKey);
+            helper.enableDebugLogging(false);
 
-            final IabHelper.OnConsumeFinishedListener mConsumeFinishedListener =
+            final IabHelper.OnConsumeFinishedListener consumeFinishedListener =
                     new IabHelper.OnConsumeFinishedListener() { //Pick up item you purchase before, not completed
                         public void onConsumeFinished(Purchase purchase, IabResult result) {
                             if (purchase != null) {
@@ -72,7 +72,7 @@ public class PrilanorIapQuery {
                         }
                     };
 
-            final IabHelper.QueryInventoryFinishedListener mGotInventoryListener =
+            final IabHelper.QueryInventoryFinishedListener gotInventoryListener =
                     new IabHelper.QueryInventoryFinishedListener() {
                         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                             if (result.isSuccess()) {
@@ -82,7 +82,7 @@ public class PrilanorIapQuery {
                                 if ((mSkuList != null) && (!mSkuList.isEmpty())) {
                                     for (String sq : mSkuList) {
                                         if (inventory.getPurchase(sq) != null) {
-                                            mHelper.consumeAsync(inventory.getPurchase(sq), mConsumeFinishedListener);
+                                            helper.consumeAsync(inventory.getPurchase(sq), consumeFinishedListener);
                                         }
                                     }
                                 }
@@ -91,11 +91,11 @@ public class PrilanorIapQuery {
                         }
                     };
 
-            mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 public void onIabSetupFinished(IabResult result) {
                     if (result.isSuccess()) {
                         if ((mSkuList != null) && (!mSkuList.isEmpty())) {
-                            mHelper.queryInventoryAsync(true, mSkuList, mGotInventoryListener);
+                            helper.queryInventoryAsync(true, mSkuList, gotInventoryListener);
                         }
                     }
                 }

@@ -42,11 +42,11 @@ public class IapPurchase implements GooglePurchaseStateListener, AmazonPurchaseS
 	 * Setup runs on the UI thread, so purchase and the Lua callback work only after that runnable
 	 * has run.
 	 */
-	public static void init(final Cocos2dxActivity mActivity,final String publicKey , final String skus, int onPurchaseSuccess){
+	public static void init(final Cocos2dxActivity activity,final String publicKey , final String skus, int onPurchaseSuccess){
 		
-		IapPurchase.mActivity = mActivity;
+		IapPurchase.mActivity = activity;
 		mPublicKey = publicKey;
-		mActivity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -70,7 +70,7 @@ public class IapPurchase implements GooglePurchaseStateListener, AmazonPurchaseS
 				for (int i = 0; i < skuArray.length; i++) {
 					skuList.add(skuArray[i]);
 				}
-				PrilanorIapQuery.init(mActivity,skuList, mQueryListener,publicKey);
+				PrilanorIapQuery.init(activity,skuList, mQueryListener,publicKey);
 				// Created after PrilanorIapQuery.init has marked an Amazon device, so that it sets up
 				// the store of this device.
 				mPrilanorIap = new PrilanorIap(IapPurchase.mActivity,publicKey);
@@ -111,10 +111,10 @@ public class IapPurchase implements GooglePurchaseStateListener, AmazonPurchaseS
 				// 0 means no Lua handler. Otherwise Lua gets a JSON string with the keys "sku" and
 				// "purchase_data".
 				if (mOnPurchaseSuccess!=0) {
-					HashMap<String, String> mData = new HashMap<String, String>();
-					mData.put("sku", productId);
-					mData.put("purchase_data", purchaseData);
-					JSONObject jsonObject = new JSONObject(mData);
+					HashMap<String, String> data = new HashMap<String, String>();
+					data.put("sku", productId);
+					data.put("purchase_data", purchaseData);
+					JSONObject jsonObject = new JSONObject(data);
 					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mOnPurchaseSuccess, jsonObject.toString());
 				}
 			}
