@@ -113,8 +113,8 @@ public class PSHttpRequestClient {
 						PSFileManager.inputstream2file(mHttp.getInputStream(), fullPath,
 								new PSProcessListener() {
 							@Override
-							public void process(int result) {
-								float percent = ((float)result) / ((float)totalLength);
+							public void process(int written) {
+								float percent = ((float)written) / ((float)totalLength);
 							}
 						});
 						

@@ -24,7 +24,7 @@ public class PSShareManager {
         if(mContext == null){ return result; }
         
 		String oriFilePath = map.get("photoPath");
-		String filePathFromAssets = map.get("isPhotoPathInAssets");
+		String isPhotoPathInAssets = map.get("isPhotoPathInAssets");
 		// Returns true once a path is given and the share is started, without checking that the
 		// copy succeeded.
 		if(oriFilePath != null){
@@ -33,7 +33,7 @@ public class PSShareManager {
 			
 			// Any value other than exactly "false", including a missing key, reads the photo from
 			// assets.
-			if(filePathFromAssets == null || !filePathFromAssets.equals("false")){
+			if(isPhotoPathInAssets == null || !isPhotoPathInAssets.equals("false")){
 				PSFileManager.copyFileFromAssets(oriFilePath, dstFilePath);
 			}else{
 				PSFileManager.copyFile(oriFilePath, dstFilePath);
